@@ -1,0 +1,41 @@
+package megabyte.mangaplayer.start;
+
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * Robolectric's DownloadManager, whose query cursor moves only forward and lacks isAfterLast, with
+ * its rows handed out in a full cursor, as the system's DownloadManager does.
+ */
+@Implements(DownloadManager.class)
+public class ShadowFullDownloadManager extends ShadowDownloadManager {
+  private static final String[] TEXT_COLUMNS = {DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
+      DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME};
+  private static final String[] NUMBER_COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+      DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
+
+  @Implementation
+  @Override
+  protected Cursor query(DownloadManager.Query query) {
+    String[] columns = new String[TEXT_COLUMNS.length + NUMBER_COLUMNS.length];
+    System.arraycopy(TEXT_COLUMNS, 0, columns, 0, TEXT_COLUMNS.length);
+    System.arraycopy(NUMBER_COLUMNS, 0, columns, TEXT_COLUMNS.length, NUMBER_COLUMNS.length);
+    MatrixCursor rows = new MatrixCursor(columns);
+    Cursor result = super.query(query);
+    for (boolean more = result.moveToFirst(); more; more = result.moveToNext()) {
+      Object[] row = new Object[columns.length];
+      for (int i = 0; i < columns.length; i++) {
+        int index = result.getColumnIndex(columns[i]);
+        row[i] = i < TEXT_COLUMNS.length ? result.getString(index) : (Object) result.getLong(index);
+      }
+      rows.addRow(row);
+    }
+    result.close();
+    return rows;
+  }
+}
