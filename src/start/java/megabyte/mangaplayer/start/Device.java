@@ -24,6 +24,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -170,6 +171,9 @@ public class Device {
   /** What the screen shows, a line per visible text, list row entry, item and dialog. */
   public String screen() {
     Activity activity = top();
+    if (activity.isFinishing()) {
+      return "== Home screen (the app has closed)\n";
+    }
     StringBuilder screen = new StringBuilder("== ").append(activity.getClass().getSimpleName()).append('\n');
     if (activity.getActionBar() != null && activity.getActionBar().isShowing()) {
       screen.append("Action bar: ").append(activity.getTitle());
@@ -203,14 +207,7 @@ public class Device {
   }
 
   private void describe(View root, StringBuilder screen) {
-    List<View> views = visibleViews(root);
-    // top to bottom as on the screen; views on one line keep their order in the layout
-    views.sort(java.util.Comparator.comparingInt(view -> {
-      int[] location = new int[2];
-      view.getLocationOnScreen(location);
-      return location[1];
-    }));
-    for (View view : views) {
+    for (View view : visibleViews(root)) {
       String text = textOf(view);
       if (view instanceof CompoundButton && text.length() == 0) {
         screen.append(((CompoundButton) view).isChecked() ? "(on)\n" : "(off)\n");
@@ -311,10 +308,14 @@ public class Device {
       return;
     }
     views.add(view);
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        addVisibleViews(((ViewGroup) view).getChildAt(i), views);
-      }
+    List<View> children = new ArrayList<>();
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      children.add(((ViewGroup) view).getChildAt(i));
+    }
+    // top to bottom as on the screen; views side by side keep their order in the layout
+    children.sort(Comparator.comparingInt(View::getTop));
+    for (View child : children) {
+      addVisibleViews(child, views);
     }
   }
 

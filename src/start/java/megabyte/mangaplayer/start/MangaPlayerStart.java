@@ -43,7 +43,11 @@ public class MangaPlayerStart {
       for (String step : steps) {
         if (step.trim().length() > 0) {
           System.out.println("\n>> " + step.trim());
-          device.step(step);
+          try {
+            device.step(step);
+          } catch (IllegalArgumentException | IllegalStateException ex) {
+            System.out.println("!! " + ex.getMessage());
+          }
           System.out.print(device.screen());
         }
       }

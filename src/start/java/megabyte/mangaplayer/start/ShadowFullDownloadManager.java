@@ -10,7 +10,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * Robolectric's DownloadManager, whose query cursor moves only forward and lacks isAfterLast, with
- * its rows handed out in a full cursor, as the system's DownloadManager does.
+ * its rows handed out in a full cursor, as the system's DownloadManager does. A request that the
+ * system has not yet taken up reads as pending, not as status 0.
  */
 @Implements(DownloadManager.class)
 public class ShadowFullDownloadManager extends ShadowDownloadManager {
@@ -32,6 +33,9 @@ public class ShadowFullDownloadManager extends ShadowDownloadManager {
       for (int i = 0; i < columns.length; i++) {
         int index = result.getColumnIndex(columns[i]);
         row[i] = i < TEXT_COLUMNS.length ? result.getString(index) : (Object) result.getLong(index);
+      }
+      if (row[TEXT_COLUMNS.length + 1].equals(0L)) {
+        row[TEXT_COLUMNS.length + 1] = (long) DownloadManager.STATUS_PENDING;
       }
       rows.addRow(row);
     }

@@ -1,0 +1,60 @@
+package megabyte.mangaplayer;
+
+import animesite.AnimeSiteServer;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import megabyte.mangaplayer.dao.MovieDao;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Points the JVM's HTTP proxy at the anime site stand-in, at given pages, or at nothing. */
+public final class Site {
+  private static AutoCloseable running;
+
+  private Site() {
+  }
+
+  /** The stand-in serving its catalogue; the app's movie cache starts empty. */
+  public static void serveCatalogue() throws Exception {
+    AnimeSiteServer site = new AnimeSiteServer(new File("stubs/site/catalogue.txt"));
+    use(site.start(), site::stop);
+  }
+
+  /** A proxy answering the given pages by absolute URL, and 404 to any other. */
+  public static void servePages(Map<String, String> pages) throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      String page = pages.get("http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath());
+      byte[] body = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    use(server.getAddress().getPort(), () -> server.stop(0));
+  }
+
+  /** Nothing answers. */
+  public static void down() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    int port = server.getAddress().getPort();
+    server.stop(0);
+    use(port, null);
+  }
+
+  private static void use(int port, AutoCloseable stop) throws Exception {
+    if (running != null) {
+      running.close();
+    }
+    running = stop;
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(port));
+    ReflectionHelpers.setStaticField(MovieDao.class, "movieCache", null);
+  }
+}
