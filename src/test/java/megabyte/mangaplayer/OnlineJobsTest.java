@@ -21,7 +21,7 @@ public class OnlineJobsTest {
   }
 
   private static String list(Device device) {
-    return device.screen().replaceFirst("(?s).*?\\[adView\\]\n", "");
+    return Site.content(device).replaceFirst("\\[adView\\]\n", "");
   }
 
   @Test

@@ -1,5 +1,11 @@
 package megabyte.mangaplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import animesite.AnimeSiteServer;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import megabyte.mangaplayer.dao.MovieDao;
+import megabyte.mangaplayer.start.Device;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Points the JVM's HTTP proxy at the anime site stand-in, at given pages, or at nothing. */
@@ -38,6 +47,35 @@ public final class Site {
     });
     server.start();
     use(server.getAddress().getPort(), () -> server.stop(0));
+  }
+
+  /** The start with the stand-in serving, at the sources of One Piece's first episode. */
+  public static Device openEpisodeSources() throws Exception {
+    serveCatalogue();
+    Device device = new Device();
+    device.settle();
+    device.step("tap Browse online");
+    device.step("tap One Piece");
+    device.step("tap One Piece Episode 1");
+    return device;
+  }
+
+  /** The screen below its activity's name and action bar. */
+  public static String content(Device device) {
+    return device.screen().replaceFirst("== .*\n(Action bar: .*\n)?", "");
+  }
+
+  /** Installs a video player that views http and file URLs, as another app would. */
+  public static void installExternalPlayer() throws Exception {
+    ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    filter.addDataScheme("http");
+    filter.addDataScheme("file");
+    filter.addDataType("video/*");
+    ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    packageManager.addActivityIfNotPresent(player);
+    packageManager.addIntentFilterForActivity(player, filter);
   }
 
   /** Nothing answers. */

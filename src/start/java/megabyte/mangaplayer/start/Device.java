@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,7 +52,8 @@ public class Device {
   private final List<Intent> outsideIntents = new ArrayList<>();
   private final AtomicInteger backgroundTasks = new AtomicInteger();
   private int outsideIntentsShown = 0;
-  private Toast toastShown;
+  private int toastsShown = 0;
+  private long toastTime;
 
   /** Starts the app from its launcher intent, as the home screen does. */
   @SuppressWarnings("unchecked")
@@ -86,6 +89,10 @@ public class Device {
       quiet = backgroundTasks.get() == 0;
       for (Looper looper : ShadowLooper.getAllLoopers()) {
         quiet &= shadowOf(looper).isIdle();
+      }
+      if (ShadowToast.shownToastCount() > toastsShown) {
+        toastsShown = ShadowToast.shownToastCount();
+        toastTime = SystemClock.uptimeMillis();
       }
       if (!quiet) {
         sleep();
@@ -196,8 +203,9 @@ public class Device {
       describe(dialog.getWindow().getDecorView(), screen);
     }
     Toast toast = ShadowToast.getLatestToast();
-    if (toast != null && toast != toastShown) {
-      toastShown = toast;
+    // a toast shows for 2 s, or 3.5 s when long, unless cancelled
+    if (toast != null && !shadowOf(toast).isCancelled()
+        && SystemClock.uptimeMillis() - toastTime < (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000)) {
       screen.append("-- Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
     }
     for (; outsideIntentsShown < outsideIntents.size(); outsideIntentsShown++) {
@@ -217,7 +225,7 @@ public class Device {
         screen.append(text).append('\n');
       } else if (view.getContentDescription() != null) {
         screen.append('<').append(view.getContentDescription()).append(">\n");
-      } else if (idName(view) != null && (!(view instanceof ViewGroup || view instanceof ImageView) || "adView".equals(idName(view)))) {
+      } else if (view.getId() >>> 24 == 0x7f && (!(view instanceof ViewGroup || view instanceof ImageView) || "adView".equals(idName(view)))) {
         screen.append('[').append(idName(view)).append("]\n");
       }
     }
@@ -312,8 +320,10 @@ public class Device {
     for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
       children.add(((ViewGroup) view).getChildAt(i));
     }
-    // top to bottom as on the screen; views side by side keep their order in the layout
-    children.sort(Comparator.comparingInt(View::getTop));
+    // top to bottom as on the screen; a LinearLayout has them in order already
+    if (!(view instanceof LinearLayout)) {
+      children.sort(Comparator.comparingInt(View::getTop));
+    }
     for (View child : children) {
       addVisibleViews(child, views);
     }

@@ -17,8 +17,10 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class ShadowFullDownloadManager extends ShadowDownloadManager {
   private static final String[] TEXT_COLUMNS = {DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
       DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME};
-  private static final String[] NUMBER_COLUMNS = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
-      DownloadManager.COLUMN_REASON, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
+  /** Robolectric's cursor reads the first two as int, the others as long. */
+  private static final String[] NUMBER_COLUMNS = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_REASON,
+      DownloadManager.COLUMN_ID, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
+  private static final int STATUS = TEXT_COLUMNS.length;
 
   @Implementation
   @Override
@@ -32,10 +34,10 @@ public class ShadowFullDownloadManager extends ShadowDownloadManager {
       Object[] row = new Object[columns.length];
       for (int i = 0; i < columns.length; i++) {
         int index = result.getColumnIndex(columns[i]);
-        row[i] = i < TEXT_COLUMNS.length ? result.getString(index) : (Object) result.getLong(index);
+        row[i] = i < STATUS ? result.getString(index) : i < STATUS + 2 ? (Object) (long) result.getInt(index) : (Object) result.getLong(index);
       }
-      if (row[TEXT_COLUMNS.length + 1].equals(0L)) {
-        row[TEXT_COLUMNS.length + 1] = (long) DownloadManager.STATUS_PENDING;
+      if (row[STATUS].equals(0L)) {
+        row[STATUS] = (long) DownloadManager.STATUS_PENDING;
       }
       rows.addRow(row);
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Vitamio's VideoView (io.vov.vitamio.widget): renders nothing. Once a path is set,
- * it reports the stand-in MediaPlayer prepared on the main thread; playing and the position are
- * that player's.
+ * Stand-in for Vitamio's VideoView (io.vov.vitamio.widget): renders nothing. Half a second after a
+ * path is set, as a stream takes a moment to open, it reports the stand-in MediaPlayer prepared on
+ * the main thread; playing and the position are that player's.
  */
 package io.vov.vitamio.widget;
 
@@ -27,14 +27,14 @@ public class VideoView extends SurfaceView {
 
   public void setVideoPath(String path) {
     videoPath = path;
-    new Handler(Looper.getMainLooper()).post(new Runnable() {
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
         if (onPreparedListener != null) {
           onPreparedListener.onPrepared(mediaPlayer);
         }
       }
-    });
+    }, 500);
   }
 
   public void setVideoQuality(int quality) {
