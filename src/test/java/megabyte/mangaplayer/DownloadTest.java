@@ -52,8 +52,8 @@ public class DownloadTest {
       device.step("back");
     }
     device.step("tap Download manager");
-    assertEquals("One_Piece_1_part_1.flv\nPending\n[downloadProgressBar]\n<Cancel>\n"
-        + "One_Piece_1_part_1.mp4\nPending\n[downloadProgressBar]\n<Cancel>\n[adView]\n", Site.content(device));
+    assertEquals("One_Piece_1_part_1.flv\nPending\n[downloadProgressBar 0/0]\n<Cancel>\n"
+        + "One_Piece_1_part_1.mp4\nPending\n[downloadProgressBar 0/0]\n<Cancel>\n[adView]\n", Site.content(device));
 
     List<Download> listed = MangaPlayerApplication.getInstance().getMovieDownloadManager().getDownloads();
     long first = listed.get(0).getId();
@@ -63,8 +63,8 @@ public class DownloadTest {
     shadowOf(downloads.getRequest(first)).setBytesSoFar(100);
     shadowOf(downloads.getRequest(second)).setStatus(DownloadManager.STATUS_FAILED);
     device.step("wait 1");
-    assertEquals("One_Piece_1_part_1.flv\n100 / 400\n[downloadProgressBar]\n<Cancel>\n"
-        + "One_Piece_1_part_1.mp4\nFailed (Unknown error)\n[downloadProgressBar]\n<Restart>\n<Cancel>\n[adView]\n", Site.content(device));
+    assertEquals("One_Piece_1_part_1.flv\n100 / 400\n[downloadProgressBar 100/400]\n<Cancel>\n"
+        + "One_Piece_1_part_1.mp4\nFailed (Unknown error)\n[downloadProgressBar 0/0]\n<Restart>\n<Cancel>\n[adView]\n", Site.content(device));
 
     device.step("tap Restart");
     assertNull(downloads.getRequest(second));

@@ -19,10 +19,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.internal.view.menu.MenuBuilder;
+
+import io.vov.vitamio.widget.VideoView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class Device {
   public Device() throws ClassNotFoundException {
     ShadowPausedAsyncTask.overrideExecutor(task -> {
       backgroundTasks.incrementAndGet();
-      AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+      AsyncTask.SERIAL_EXECUTOR.execute(() -> {
         try {
           task.run();
         } finally {
@@ -129,8 +132,9 @@ public class Device {
   /** Taps the Nth view ("Text#2"; the first without #N) whose text, description or id name is given. */
   public void tap(String target) {
     int hash = target.lastIndexOf('#');
-    int nth = hash > 0 && target.substring(hash + 1).matches("\\d+") ? Integer.parseInt(target.substring(hash + 1)) : 1;
-    String name = nth > 1 || target.endsWith("#1") ? target.substring(0, hash) : target;
+    boolean numbered = hash > 0 && target.substring(hash + 1).matches("\\d+");
+    int nth = numbered ? Integer.parseInt(target.substring(hash + 1)) : 1;
+    String name = numbered ? target.substring(0, hash) : target;
     List<View> matches = new ArrayList<>();
     for (View view : visibleViews(currentWindowRoot())) {
       if (name.equals(textOf(view)) || name.equals(String.valueOf(view.getContentDescription())) || name.equals(idName(view))) {
@@ -168,6 +172,9 @@ public class Device {
 
   /** The action bar's up arrow: closes an expanded action view, else selects Home. */
   public void up() {
+    if (top().getActionBar() == null) {
+      throw new IllegalStateException("No action bar");
+    }
     if (!top().getActionBar().collapseActionView()) {
       shadowOf(top()).clickMenuItem(android.R.id.home);
     }
@@ -225,6 +232,12 @@ public class Device {
         screen.append(text).append('\n');
       } else if (view.getContentDescription() != null) {
         screen.append('<').append(view.getContentDescription()).append(">\n");
+      } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
+        ProgressBar bar = (ProgressBar) view;
+        screen.append('[').append(idName(view)).append(' ').append(bar.getProgress()).append('/').append(bar.getMax()).append("]\n");
+      } else if (view instanceof VideoView) {
+        VideoView video = (VideoView) view;
+        screen.append('[').append(idName(view)).append(video.isPlaying() ? ": playing at " + video.getCurrentPosition() / 1000 + " s]\n" : "]\n");
       } else if (view.getId() >>> 24 == 0x7f && (!(view instanceof ViewGroup || view instanceof ImageView) || "adView".equals(idName(view)))) {
         screen.append('[').append(idName(view)).append("]\n");
       }
