@@ -63,6 +63,7 @@ public class AnimeSiteServer {
     StringBuilder animeList = new StringBuilder();
     List<String[]> episodes = null;
     String animeSlug = null;
+    String episodeSlug = null;
     StringBuilder streams = null;
 
     for (String line : catalogue) {
@@ -81,15 +82,15 @@ public class AnimeSiteServer {
           break;
         case "episode":
           episodes.add(slugAndTitle);
+          episodeSlug = slugAndTitle[0];
           streams = new StringBuilder();
-          pages.put(SITE + slugAndTitle[0], html("<div id=\"streams\">\n" + streams + "</div>"));
+          pages.put(SITE + episodeSlug, html("<div id=\"streams\">\n</div>"));
           break;
         case "stream":
           String[] hostAndFile = words[1].split("\\s+");
           String embedUrl = "http://" + hostAndFile[0] + "/embed/" + hostAndFile[1];
           streams.append("<iframe src=\"").append(embedUrl).append("\"></iframe>\n");
-          String[] episode = episodes.get(episodes.size() - 1);
-          pages.put(SITE + episode[0], html("<div id=\"streams\">\n" + streams + "</div>"));
+          pages.put(SITE + episodeSlug, html("<div id=\"streams\">\n" + streams + "</div>"));
           addEmbedPage(hostAndFile[0], embedUrl, "http://" + hostAndFile[0] + "/videos/" + hostAndFile[1]);
           break;
         default:
