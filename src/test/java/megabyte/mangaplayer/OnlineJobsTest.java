@@ -58,10 +58,7 @@ public class OnlineJobsTest {
 
   @Test
   public void sourcesAreNamedByHostWithPartsNumberedAndUnknownHostsLeftOut() throws Exception {
-    Site.serveCatalogue();
-    Device device = browseOnline();
-    device.step("tap One Piece");
-    device.step("tap One Piece Episode 1");
+    Device device = Site.openEpisodeSources();
     assertEquals("video44.net - part 1 (flv)\n<Download>\nvideo44.net - part 2 (flv)\n<Download>\n"
         + "yourupload.com - part 1 (mp4)\n<Download>\n", list(device));
   }
