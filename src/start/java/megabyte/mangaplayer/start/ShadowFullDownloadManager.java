@@ -15,25 +15,22 @@ import org.robolectric.shadows.ShadowDownloadManager;
  */
 @Implements(DownloadManager.class)
 public class ShadowFullDownloadManager extends ShadowDownloadManager {
-  private static final String[] TEXT_COLUMNS = {DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
-      DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME};
-  /** Robolectric's cursor reads the first two as int, the others as long. */
-  private static final String[] NUMBER_COLUMNS = {DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_REASON,
+  /** Texts first, then STATUS and REASON, which Robolectric's cursor reads as int, then longs. */
+  private static final String[] COLUMNS = {DownloadManager.COLUMN_TITLE, DownloadManager.COLUMN_DESCRIPTION,
+      DownloadManager.COLUMN_URI, DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_LOCAL_FILENAME,
+      DownloadManager.COLUMN_STATUS, DownloadManager.COLUMN_REASON,
       DownloadManager.COLUMN_ID, DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR};
-  private static final int STATUS = TEXT_COLUMNS.length;
+  private static final int STATUS = 5;
 
   @Implementation
   @Override
   protected Cursor query(DownloadManager.Query query) {
-    String[] columns = new String[TEXT_COLUMNS.length + NUMBER_COLUMNS.length];
-    System.arraycopy(TEXT_COLUMNS, 0, columns, 0, TEXT_COLUMNS.length);
-    System.arraycopy(NUMBER_COLUMNS, 0, columns, TEXT_COLUMNS.length, NUMBER_COLUMNS.length);
-    MatrixCursor rows = new MatrixCursor(columns);
+    MatrixCursor rows = new MatrixCursor(COLUMNS);
     Cursor result = super.query(query);
     for (boolean more = result.moveToFirst(); more; more = result.moveToNext()) {
-      Object[] row = new Object[columns.length];
-      for (int i = 0; i < columns.length; i++) {
-        int index = result.getColumnIndex(columns[i]);
+      Object[] row = new Object[COLUMNS.length];
+      for (int i = 0; i < COLUMNS.length; i++) {
+        int index = result.getColumnIndex(COLUMNS[i]);
         row[i] = i < STATUS ? result.getString(index) : i < STATUS + 2 ? (Object) (long) result.getInt(index) : (Object) result.getLong(index);
       }
       if (row[STATUS].equals(0L)) {
