@@ -3,7 +3,8 @@
  * auengine.com, which can't be had here. A local HTTP server that answers as an HTTP proxy for
  * those hosts: the app reaches it through the JVM's -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=N. Every page is built from a catalogue file (stubs/site/catalogue.txt), in the
- * forms that MovieDao's and MovieSourceDao's selectors and patterns read, with absolute links.
+ * forms that MovieDao's and MovieSourceDao's selectors and patterns read, with absolute links, and
+ * each video file, whose bytes are its own name.
  */
 package animesite;
 
@@ -92,6 +93,8 @@ public class AnimeSiteServer {
           streams.append("<iframe src=\"").append(embedUrl).append("\"></iframe>\n");
           pages.put(SITE + episodeSlug, html("<div id=\"streams\">\n" + streams + "</div>"));
           addEmbedPage(hostAndFile[0], embedUrl, "http://" + hostAndFile[0] + "/videos/" + hostAndFile[1]);
+          // the video file itself: a few bytes, its own name
+          pages.put("http://" + hostAndFile[0] + "/videos/" + hostAndFile[1], hostAndFile[1]);
           break;
         default:
           break;

@@ -92,7 +92,7 @@ public class PlaybackTest {
     assertTrue(device.screen().contains("-- Dialog\nError\nNo external video player is installed.\nOK\n"));
     device.step("tap OK");
 
-    Site.installExternalPlayer();
+    Device.installOtherApps();
     device.step("tap " + SOURCE);
     Intent intent = device.outsideIntents().get(0);
     assertEquals(Intent.ACTION_VIEW, intent.getAction());

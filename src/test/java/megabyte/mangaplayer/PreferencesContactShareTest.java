@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -15,9 +14,6 @@ import megabyte.mangaplayer.start.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J10 to J12, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +59,12 @@ public class PreferencesContactShareTest {
   }
 
   @Test
-  public void shareProviderCarriesTheAppNameAndShareMessage() throws Exception {
-    start();
-    Object shareModel = ReflectionHelpers.callStaticMethod(Class.forName("com.actionbarsherlock.widget.ActivityChooserModel"), "get",
-        ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()), ClassParameter.from(String.class, "share_history.xml"));
-    Intent share = ReflectionHelpers.callInstanceMethod(shareModel, "getIntent");
+  public void shareSendsTheAppNameAndShareMessageToThePickedApp() throws Exception {
+    Device.installOtherApps();
+    Device device = start();
+    device.step("menu Share");
+    device.step("tap Messages");
+    Intent share = device.outsideIntents().get(0);
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertEquals("text/html", share.getType());
     assertEquals("MangaPlayer", share.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -1,25 +1,18 @@
 package megabyte.mangaplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-
 import animesite.AnimeSiteServer;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import megabyte.mangaplayer.dao.MovieDao;
 import megabyte.mangaplayer.start.Device;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Points the JVM's HTTP proxy at the anime site stand-in, at given pages, or at nothing. */
@@ -65,25 +58,11 @@ public final class Site {
     return device.screen().replaceFirst("== .*\n(Action bar: .*\n)?", "");
   }
 
-  /** Installs a video player that views http and file URLs, as another app would. */
-  public static void installExternalPlayer() throws Exception {
-    ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
-    IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-    filter.addCategory(Intent.CATEGORY_DEFAULT);
-    filter.addDataScheme("http");
-    filter.addDataScheme("file");
-    filter.addDataType("video/*");
-    ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-    packageManager.addActivityIfNotPresent(player);
-    packageManager.addIntentFilterForActivity(player, filter);
-  }
-
   /** Nothing answers. */
   public static void down() throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    int port = server.getAddress().getPort();
-    server.stop(0);
-    use(port, null);
+    try (ServerSocket socket = new ServerSocket(0)) {
+      use(socket.getLocalPort(), null);
+    }
   }
 
   private static void use(int port, AutoCloseable stop) throws Exception {

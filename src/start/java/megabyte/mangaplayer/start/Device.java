@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Plays the phone's part for the app under Robolectric, and no more: starts it from its launcher
  * intent, opens the app's own activities as the system would, keeps outside intents, lets
- * background work finish, shows the screen as text and takes a user's steps.
+ * background work and downloads finish, shows the screen as text and takes a user's steps.
  */
 public class Device {
   private final Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +62,8 @@ public class Device {
   private final List<Intent> outsideIntents = new ArrayList<>();
   private final AtomicInteger backgroundTasks = new AtomicInteger();
   private int outsideIntentsShown = 0;
+  /** The submenu that an action-bar item has opened, until the next step. */
+  private Menu openMenu;
   private int toastsShown = 0;
   private long toastTime;
 
@@ -89,7 +98,7 @@ public class Device {
   public void settle() {
     for (boolean quiet = false; !quiet; ) {
       shadowOf(Looper.getMainLooper()).idle();
-      quiet = backgroundTasks.get() == 0;
+      quiet = backgroundTasks.get() == 0 && ShadowFullDownloadManager.idle();
       for (Looper looper : ShadowLooper.getAllLoopers()) {
         quiet &= shadowOf(looper).isIdle();
       }
@@ -113,17 +122,26 @@ public class Device {
 
   // -------------------------------------------------------------------------------------------- Steps
 
-  /** Runs one step: "tap TEXT[#N]", "type TEXT", "menu TITLE", "up", "back" or "wait SECONDS". */
+  /**
+   * Runs one step: "tap TEXT[#N]", "type TEXT", "menu TITLE", "up", "back", "turn" or "wait
+   * SECONDS". An open submenu takes the next tap or menu step, and Back closes it.
+   */
   public void step(String step) {
     String[] words = step.trim().split("\\s+", 2);
     String arg = words.length > 1 ? words[1] : "";
+    Menu shownMenu = openMenu;
+    openMenu = null;
     switch (words[0].toLowerCase()) {
-      case "tap": tap(arg); break;
+      case "tap": if (shownMenu == null || !pick(shownMenu, arg)) tap(arg); break;
       case "type": type(arg); break;
-      case "menu": menu(arg); break;
+      case "menu": if (shownMenu == null || !pick(shownMenu, arg)) menu(arg); break;
       case "up": up(); break;
-      case "back": top().onBackPressed(); break;
-      case "wait": waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+      case "back": if (shownMenu == null) back(); break;
+      case "turn": turn(); break;
+      case "wait":
+        openMenu = shownMenu;
+        waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+        break;
       default: throw new IllegalArgumentException("Unknown step: " + step);
     }
     settle();
@@ -161,13 +179,37 @@ public class Device {
   /** Picks an action-bar item by its title. */
   public void menu(String title) {
     Menu menu = optionsMenu(top());
-    for (int i = 0; menu != null && i < menu.size(); i++) {
-      if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
-        ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
-        return;
-      }
+    if (menu == null || !pick(menu, title)) {
+      throw new IllegalArgumentException("No action-bar item: " + title);
     }
-    throw new IllegalArgumentException("No action-bar item: " + title);
+  }
+
+  /** The Back key goes to an open dialog first. */
+  public void back() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) {
+      dialog.onBackPressed();
+    } else {
+      top().onBackPressed();
+    }
+  }
+
+  /** Turns the phone; the system recreates each activity unless its manifest entry takes the change. */
+  public void turn() {
+    boolean landscape = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+    for (ActivityController<? extends Activity> activity : activities) {
+      activity.configurationChange().visible();
+    }
+  }
+
+  /** Puts other apps on the device: a video player for http and file videos, and one that takes shared text. */
+  public static void installOtherApps() {
+    IntentFilter player = IntentFilter.create(Intent.ACTION_VIEW, "video/*");
+    player.addDataScheme("http");
+    player.addDataScheme("file");
+    install("Video player", player);
+    install("Messages", IntentFilter.create(Intent.ACTION_SEND, "text/*"));
   }
 
   /** The action bar's up arrow: closes an expanded action view, else selects Home. */
@@ -209,6 +251,12 @@ public class Device {
       screen.append("-- Dialog\n");
       describe(dialog.getWindow().getDecorView(), screen);
     }
+    if (openMenu != null) {
+      screen.append("-- Menu\n");
+      for (int i = 0; i < openMenu.size(); i++) {
+        screen.append(openMenu.getItem(i).isVisible() ? openMenu.getItem(i).getTitle() + "\n" : "");
+      }
+    }
     Toast toast = ShadowToast.getLatestToast();
     // a toast shows for 2 s, or 3.5 s when long, unless cancelled
     if (toast != null && !shadowOf(toast).isCancelled()
@@ -229,7 +277,7 @@ public class Device {
       } else if (view instanceof EditText) {
         screen.append("[edit: ").append(text).append("]\n");
       } else if (text != null && text.length() > 0) {
-        screen.append(text).append('\n');
+        screen.append(text).append(view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)\n" : "\n");
       } else if (view.getContentDescription() != null) {
         screen.append('<').append(view.getContentDescription()).append(">\n");
       } else if (view instanceof ProgressBar && !((ProgressBar) view).isIndeterminate()) {
@@ -286,6 +334,32 @@ public class Device {
 
   private void open(Class<? extends Activity> activityClass, Intent intent) {
     activities.add(Robolectric.buildActivity(activityClass, intent).setup());
+  }
+
+  /** Picks a menu's item by its title; an item with a submenu opens it. */
+  private boolean pick(Menu menu, String title) {
+    for (int i = 0; i < menu.size(); i++) {
+      MenuItem item = menu.getItem(i);
+      if (item.isVisible() && title.contentEquals(item.getTitle())) {
+        ((MenuBuilder) menu).performItemAction(item, 0);
+        openMenu = item.hasSubMenu() ? item.getSubMenu() : null;
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static void install(String label, IntentFilter filter) {
+    ActivityInfo activity = new ActivityInfo();
+    activity.packageName = "org.example." + label.replace(" ", "").toLowerCase();
+    activity.name = activity.packageName + ".Main";
+    activity.nonLocalizedLabel = label;
+    activity.applicationInfo = new ApplicationInfo();
+    activity.applicationInfo.packageName = activity.packageName;
+    filter.addCategory(Intent.CATEGORY_DEFAULT);
+    ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    packageManager.addOrUpdateActivity(activity);
+    packageManager.addIntentFilterForActivity(new ComponentName(activity.packageName, activity.name), filter);
   }
 
   private View currentWindowRoot() {

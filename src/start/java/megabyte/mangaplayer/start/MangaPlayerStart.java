@@ -17,9 +17,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The app's start: runs MangaPlayer in Robolectric with the anime site stand-in serving, prints the
- * screen, then takes each step and prints the screen after it. Settings (-D...): steps (separated
- * by ';'), steps.file (a step a line), storage (the device's external storage folder) and
- * site=down (the site answers nothing).
+ * screen, then takes each step and prints the screen after it. The steps "site down" and "site up"
+ * take the site off the network and bring it back. Settings (-D...): steps (separated by ';'),
+ * steps.file (a step a line), storage (the device's external storage folder), site=down (the site
+ * answers nothing) and apps=on (a video player and an app that takes shared text are installed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MangaPlayerStart {
@@ -34,9 +35,14 @@ public class MangaPlayerStart {
       ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("storage")).toAbsolutePath());
     }
     AnimeSiteServer site = new AnimeSiteServer(new File("stubs/site/catalogue.txt"));
+    String up = String.valueOf(site.start());
+    String down = String.valueOf(closedPort());
     System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf("down".equals(System.getProperty("site")) ? closedPort() : site.start()));
+    System.setProperty("http.proxyPort", "down".equals(System.getProperty("site")) ? down : up);
     try {
+      if ("on".equals(System.getProperty("apps"))) {
+        Device.installOtherApps();
+      }
       Device device = new Device();
       device.settle();
       System.out.print(device.screen());
@@ -44,7 +50,11 @@ public class MangaPlayerStart {
         if (step.trim().length() > 0) {
           System.out.println("\n>> " + step.trim());
           try {
-            device.step(step);
+            if (step.trim().matches("site\\s+(up|down)")) {
+              System.setProperty("http.proxyPort", step.trim().endsWith("up") ? up : down);
+            } else {
+              device.step(step);
+            }
           } catch (IllegalArgumentException | IllegalStateException ex) {
             System.out.println("!! " + ex.getMessage());
           }

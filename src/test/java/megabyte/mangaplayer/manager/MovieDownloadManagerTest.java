@@ -7,6 +7,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 
 import megabyte.mangaplayer.MangaPlayerApplication;
+import megabyte.mangaplayer.Site;
 import megabyte.mangaplayer.manager.pojo.Download;
 import megabyte.mangaplayer.pojo.Episode;
 import megabyte.mangaplayer.pojo.Movie;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 public class MovieDownloadManagerTest {
 
   @Test
-  public void fileNameIsTheCleanedEpisodeTitleAndRestartReadsTheMovieBackFromTheDescription() {
+  public void fileNameIsTheCleanedEpisodeTitleAndRestartReadsTheMovieBackFromTheDescription() throws Exception {
+    Site.down();
     MovieDownloadManager manager = MangaPlayerApplication.getInstance().getMovieDownloadManager();
     ShadowDownloadManager downloads = shadowOf((DownloadManager) MangaPlayerApplication.getInstance()
         .getSystemService(Context.DOWNLOAD_SERVICE));

@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import megabyte.mangaplayer.MangaPlayerApplication;
-import megabyte.mangaplayer.Site;
 import megabyte.mangaplayer.activity.VideoPlayerActivity;
+import megabyte.mangaplayer.start.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class StartUtilTest {
 
   @Test
   public void eachPreferenceSendsOnlyItsOwnKindOfPlaybackToTheExternalPlayer() throws Exception {
-    Site.installExternalPlayer();
+    Device.installOtherApps();
     MangaPlayerApplication.getInstance().getSharedPreferences().edit().putBoolean("useExtPlayerForStreaming", true).commit();
 
     Intent streaming = play("http://host/videos/a.mp4", true);
