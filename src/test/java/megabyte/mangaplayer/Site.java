@@ -6,12 +6,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import megabyte.mangaplayer.dao.MovieDao;
 import megabyte.mangaplayer.start.Device;
+import megabyte.mangaplayer.start.MangaPlayerStart;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,9 +60,7 @@ public final class Site {
 
   /** Nothing answers. */
   public static void down() throws Exception {
-    try (ServerSocket socket = new ServerSocket(0)) {
-      use(socket.getLocalPort(), null);
-    }
+    use(MangaPlayerStart.closedPort(), null);
   }
 
   private static void use(int port, AutoCloseable stop) throws Exception {

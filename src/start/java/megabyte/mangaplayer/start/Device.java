@@ -186,8 +186,8 @@ public class Device {
 
   /** The Back key goes to an open dialog first. */
   public void back() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = shownDialog();
+    if (dialog != null) {
       dialog.onBackPressed();
     } else {
       top().onBackPressed();
@@ -246,8 +246,8 @@ public class Device {
       screen.append('\n');
     }
     describe(activity.findViewById(android.R.id.content), screen);
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
+    Dialog dialog = shownDialog();
+    if (dialog != null) {
       screen.append("-- Dialog\n");
       describe(dialog.getWindow().getDecorView(), screen);
     }
@@ -363,11 +363,14 @@ public class Device {
   }
 
   private View currentWindowRoot() {
+    Dialog dialog = shownDialog();
+    return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+  }
+
+  /** The dialog on top of the screen, or null. */
+  private static Dialog shownDialog() {
     Dialog dialog = ShadowDialog.getLatestDialog();
-    if (dialog != null && dialog.isShowing()) {
-      return dialog.getWindow().getDecorView();
-    }
-    return top().getWindow().getDecorView();
+    return dialog != null && dialog.isShowing() ? dialog : null;
   }
 
   private static Menu optionsMenu(Activity activity) {

@@ -66,7 +66,8 @@ public class MangaPlayerStart {
     }
   }
 
-  private static int closedPort() throws Exception {
+  /** A port that nothing listens on: a connection to it is refused at once. */
+  public static int closedPort() throws Exception {
     try (ServerSocket socket = new ServerSocket(0)) {
       return socket.getLocalPort();
     }
