@@ -4,13 +4,14 @@
  * those hosts: the app reaches it through the JVM's -Dhttp.proxyHost=127.0.0.1
  * -Dhttp.proxyPort=N. Every page is built from a catalogue file (stubs/site/catalogue.txt), in the
  * forms that MovieDao's and MovieSourceDao's selectors and patterns read, with absolute links, and
- * each video file, whose bytes are its own name.
+ * each video file, whose bytes are its own name. A page is sent gzipped when the client asks.
  */
 package animesite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 public class AnimeSiteServer {
   private static final String SITE = "http://www.animeplus.tv/";
@@ -53,7 +55,21 @@ public class AnimeSiteServer {
     String page = pages.get(query == null ? url : url + "?" + query);
     byte[] body = (page == null ? "<html><body>Not found</body></html>" : page).getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-    exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
+    send(exchange, page == null ? 404 : 200, body);
+  }
+
+  /** Sends the body gzipped when the client asks for it, as a real server does. */
+  public static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
+    String encodings = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+    if (encodings != null && encodings.contains("gzip")) {
+      ByteArrayOutputStream packed = new ByteArrayOutputStream();
+      try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+        gzip.write(body);
+      }
+      body = packed.toByteArray();
+      exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+    }
+    exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(body);
     }

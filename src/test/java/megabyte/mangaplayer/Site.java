@@ -28,15 +28,12 @@ public final class Site {
     use(site.start(), site::stop);
   }
 
-  /** A proxy answering the given pages by absolute URL, and 404 to any other. */
+  /** A proxy answering the given pages by absolute URL (gzipped when asked), and 404 to any other. */
   public static void servePages(Map<String, String> pages) throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       String page = pages.get("http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getRawPath());
-      byte[] body = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
-      exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-      exchange.getResponseBody().write(body);
-      exchange.close();
+      AnimeSiteServer.send(exchange, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
     });
     server.start();
     use(server.getAddress().getPort(), () -> server.stop(0));

@@ -150,10 +150,9 @@ public class MovieDao extends DaoBase {
 	}
 	
 	/**
-	 * The first page always comes first; on failure the pages fetched so far are returned,
-	 * possibly none.
+	 * The first page always comes first; a failure on any page is rethrown.
 	 */
-	private List<Document> downloadAllEpisodesDocuments(Movie movie) {
+	private List<Document> downloadAllEpisodesDocuments(Movie movie) throws Exception {
 		List<Document> documents = new ArrayList<Document>();
 
 		try {
@@ -177,8 +176,7 @@ public class MovieDao extends DaoBase {
 			
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception while downloading episode list: " + ex.getMessage(), ex);
+			throw ex;
 		}
-		
-		return documents;
 	}
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -260,6 +261,10 @@ public class WebPageFetcher {
 
 			if (referer != null) {
 				urlConn.addRequestProperty("Referer", referer);
+			}
+
+			if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
+				return new GZIPInputStream(urlConn.getInputStream());
 			}
 
 			return urlConn.getInputStream();

@@ -45,7 +45,8 @@ public class ParallelTaskExecutor<TaskType extends TaskRunnable> {
 				taskThread.join();
 			}
 		} catch (InterruptedException e) {
-			// Ignored: only the tasks reporting success are returned below
+			// Only the tasks reporting success are returned below; the interrupt is kept for the caller
+			Thread.currentThread().interrupt();
 		}
 		// Return only those tasks that report success
 		List<TaskType> resultedTasks = new ArrayList<TaskType>(activeTasks.size());

@@ -10,14 +10,14 @@ public class UrlUtil {
 	}
 	
 	/**
-	 * Returns the URL's path plus its query, for example "/v.mp4?x=1". A malformed URL gives "".
+	 * Returns the URL's path without its query, for example "/v.mp4". A malformed URL gives "".
 	 */
 	public static String getFilename(String url) {
 		URL requestUrl = null;
 		String filepath = "";
 		try {
 			requestUrl = new URL(url);
-			filepath = requestUrl.getFile();
+			filepath = requestUrl.getPath();
 		} catch (MalformedURLException e) {
 			
 		}

@@ -2,6 +2,7 @@ package megabyte.mangaplayer.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import megabyte.mangaplayer.Site;
+import megabyte.mangaplayer.pojo.Episode;
+import megabyte.mangaplayer.pojo.Movie;
 import megabyte.mangaplayer.pojo.MovieSource;
 
 import org.junit.Test;
@@ -64,5 +67,17 @@ public class DaoRulesTest {
     Site.serveCatalogue();
     assertEquals("Ao no Exorcist", movieDao.getMovies().get(0).getTitle());
     assertTrue(movieDao.hasMoviesLoaded());
+  }
+
+  @Test
+  public void aFailedLaterEpisodePageKeepsTheMoviesEpisodes() throws Exception {
+    // page 2 is missing
+    Site.servePages(Map.of("http://www.animeplus.tv/x", "<div id=\"videos\"><a href=\"http://www.animeplus.tv/x-1\">X 1</a></div>"
+        + "<ul class=\"pagination\"><li><button href=\"http://www.animeplus.tv/x/page2\">2</button></li></ul>"));
+    Movie movie = new Movie("X", "http://www.animeplus.tv/x");
+    List<Episode> previous = List.of(new Episode("X 0", "http://www.animeplus.tv/x-0"));
+    movie.setEpisodes(previous);
+    DaoFactory.getMovieDao().loadEpisodes(movie);
+    assertSame(previous, movie.getEpisodes());
   }
 }
