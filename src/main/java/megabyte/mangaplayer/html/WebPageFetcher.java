@@ -115,6 +115,7 @@ public class WebPageFetcher {
 				}
 			}
 		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 			throw new Exception(ex);
 		}
 	}
