@@ -17,6 +17,7 @@ import io.vov.vitamio.widget.VideoView;
 
 import megabyte.mangaplayer.MangaPlayerApplication;
 import megabyte.mangaplayer.R;
+import megabyte.mangaplayer.comm.InternalMsg;
 import megabyte.mangaplayer.util.ConnUtil;
 
 public class VideoPlayerActivity extends Activity {
@@ -49,8 +50,8 @@ public class VideoPlayerActivity extends Activity {
     super.onCreate(icicle);
 
     // Missing extras give a null URL and no ads.
-    String movieUrl = getIntent().getExtras() == null ? null : (String) getIntent().getExtras().get("VIDEO_URL_PARAM");
-    showAdView = getIntent().getExtras() == null ? false : getIntent().getExtras().getBoolean("VIDEO_SHOW_AD_PARAM");
+    String movieUrl = getIntent().getExtras() == null ? null : (String) getIntent().getExtras().get(InternalMsg.VIDEO_URL_PARAM);
+    showAdView = getIntent().getExtras() == null ? false : getIntent().getExtras().getBoolean(InternalMsg.VIDEO_SHOW_AD_PARAM);
 
     // finish() called from onCreate skips onResume and onPause. Those methods use videoView, which
     // is never set on these two paths.

@@ -11,14 +11,15 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 import megabyte.mangaplayer.adapter.EpisodeChooseAdapter;
+import megabyte.mangaplayer.comm.InternalMsg;
 import megabyte.mangaplayer.dao.DaoFactory;
 import megabyte.mangaplayer.dao.MovieDao;
 import megabyte.mangaplayer.pojo.Episode;
 import megabyte.mangaplayer.pojo.Movie;
 
 /**
- * Lists the episodes of the Movie passed as argument "MOVIE_PARAM", downloading them only when not
- * already loaded.
+ * Lists the episodes of the Movie passed as argument InternalMsg.MOVIE_PARAM, downloading them only
+ * when not already loaded.
  */
 public class EpisodeChooseFragment extends ChooseFragmentBase {
     public static final String TAG = EpisodeChooseFragment.class.getSimpleName();
@@ -38,7 +39,7 @@ public class EpisodeChooseFragment extends ChooseFragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Missing arguments and a missing key both leave movie null, which removes the fragment.
-        movie = getArguments() == null ? null : (Movie) getArguments().get("MOVIE_PARAM");
+        movie = getArguments() == null ? null : (Movie) getArguments().get(InternalMsg.MOVIE_PARAM);
 
         if(movie == null) {
             Log.e(TAG, "No movie param set");

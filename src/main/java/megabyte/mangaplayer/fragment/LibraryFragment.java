@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import megabyte.mangaplayer.R;
 import megabyte.mangaplayer.adapter.LibraryAdapter;
+import megabyte.mangaplayer.comm.InternalMsg;
 
 public class LibraryFragment extends FragmentBase {
 
@@ -22,9 +23,9 @@ public class LibraryFragment extends FragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The fragment needs a "ROOT_PATH_PARAM" argument; if it is missing, the error is logged
-		// and the fragment is finished.
-		startPath = getArguments() == null ? null : getArguments().getString("ROOT_PATH_PARAM");
+		// The fragment needs an InternalMsg.LIBRARY_PATH_PARAM argument; if it is missing, the error is
+		// logged and the fragment is finished.
+		startPath = getArguments() == null ? null : getArguments().getString(InternalMsg.LIBRARY_PATH_PARAM);
 
 		if (startPath == null) {
 			Log.e(TAG, "No root path param set");

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 import megabyte.mangaplayer.adapter.MovieSourceChooseAdapter;
+import megabyte.mangaplayer.comm.InternalMsg;
 import megabyte.mangaplayer.dao.DaoFactory;
 import megabyte.mangaplayer.dao.MovieSourceDao;
 import megabyte.mangaplayer.pojo.Episode;
@@ -31,10 +32,10 @@ public class MovieSourceChooseFragment extends ChooseFragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		episode = getArguments() == null ? null : (Episode) getArguments().get("EPISODE_PARAM");
+		episode = getArguments() == null ? null : (Episode) getArguments().get(InternalMsg.EPISODE_PARAM);
 		// Both the episode and the movie must be passed. If either is missing, the adapter is
 		// never created and the fragment is finished.
-		movie = getArguments() != null ? (Movie) getArguments().get("MOVIE_PARAM") : null;
+		movie = getArguments() != null ? (Movie) getArguments().get(InternalMsg.MOVIE_PARAM) : null;
 
 		if (episode != null && movie != null) {
 			movieSourceChooseAdapter = new MovieSourceChooseAdapter(getActivity());

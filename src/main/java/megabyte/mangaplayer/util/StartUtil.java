@@ -17,6 +17,7 @@ import megabyte.mangaplayer.R;
 import megabyte.mangaplayer.activity.MainFragmentActivity;
 import megabyte.mangaplayer.activity.PreferencesActivity;
 import megabyte.mangaplayer.activity.VideoPlayerActivity;
+import megabyte.mangaplayer.comm.InternalMsg;
 import megabyte.mangaplayer.fragment.DownloadManagerFragment;
 import megabyte.mangaplayer.fragment.EpisodeChooseFragment;
 import megabyte.mangaplayer.fragment.LibraryFragment;
@@ -46,9 +47,7 @@ public class StartUtil {
 		EpisodeChooseFragment episodeFragment = new EpisodeChooseFragment();
 		
 		Bundle args = new Bundle();
-		// Argument keys are plain string literals, so the fragment that receives them must use the
-		// same text.
-		args.putSerializable("MOVIE_PARAM", movieInfo);
+		args.putSerializable(InternalMsg.MOVIE_PARAM, movieInfo);
 		episodeFragment.setArguments(args);
 		
 		FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
@@ -61,8 +60,8 @@ public class StartUtil {
 										   Episode episode) {
 		MovieSourceChooseFragment movieSourceFragment = new MovieSourceChooseFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("MOVIE_PARAM", movie);
-		args.putSerializable("EPISODE_PARAM", episode);
+		args.putSerializable(InternalMsg.MOVIE_PARAM, movie);
+		args.putSerializable(InternalMsg.EPISODE_PARAM, episode);
 		movieSourceFragment.setArguments(args);
 		
 		FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
@@ -96,9 +95,9 @@ public class StartUtil {
 			}
 		} else {
 			Intent playerIntent = new Intent(context, VideoPlayerActivity.class);
-			playerIntent.putExtra("VIDEO_URL_PARAM", movieUrl);
+			playerIntent.putExtra(InternalMsg.VIDEO_URL_PARAM, movieUrl);
 			// Ads are enabled only for library playback, not for streaming.
-			playerIntent.putExtra("VIDEO_SHOW_AD_PARAM", !isStreaming);
+			playerIntent.putExtra(InternalMsg.VIDEO_SHOW_AD_PARAM, !isStreaming);
 			context.startActivity(playerIntent);
 		}
 	}
@@ -107,7 +106,7 @@ public class StartUtil {
 		FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 		LibraryFragment fragment = new LibraryFragment();
 		Bundle args = new Bundle();
-		args.putString("ROOT_PATH_PARAM", libraryRootDirPath);
+		args.putString(InternalMsg.LIBRARY_PATH_PARAM, libraryRootDirPath);
 		fragment.setArguments(args);
 		ft.replace(context.getContainerId(), fragment, LibraryFragment.TAG);
 		ft.addToBackStack(null);
