@@ -18,6 +18,8 @@ import io.vov.vitamio.widget.VideoView;
 import megabyte.mangaplayer.MangaPlayerApplication;
 import megabyte.mangaplayer.R;
 import megabyte.mangaplayer.comm.InternalMsg;
+import megabyte.mangaplayer.common.SharedPreferencesKeys;
+import megabyte.mangaplayer.common.SharedPreferencesValues;
 import megabyte.mangaplayer.util.ConnUtil;
 
 public class VideoPlayerActivity extends Activity {
@@ -137,9 +139,10 @@ public class VideoPlayerActivity extends Activity {
    */
   private int getVideoQuality() {
     String quality = MangaPlayerApplication.getInstance().getSharedPreferences()
-        .getString("builtInPlayerMovieQuality", "");
+        .getString(SharedPreferencesKeys.BUILT_IN_PLAYER_MOVIE_QUALITY, "");
     // Vitamio quality levels: low, medium, high
-    return quality.equals("Low") ? -16 : (quality.equals("Medium") ? 0 : 16);
+    return quality.equals(SharedPreferencesValues.VIDEO_QUALITY_LOW) ? -16
+        : (quality.equals(SharedPreferencesValues.VIDEO_QUALITY_MEDIUM) ? 0 : 16);
   }
 
   // -------------------------------------------------------------------------------------------- Error handling

@@ -18,6 +18,7 @@ import megabyte.mangaplayer.activity.MainFragmentActivity;
 import megabyte.mangaplayer.activity.PreferencesActivity;
 import megabyte.mangaplayer.activity.VideoPlayerActivity;
 import megabyte.mangaplayer.comm.InternalMsg;
+import megabyte.mangaplayer.common.SharedPreferencesKeys;
 import megabyte.mangaplayer.fragment.DownloadManagerFragment;
 import megabyte.mangaplayer.fragment.EpisodeChooseFragment;
 import megabyte.mangaplayer.fragment.LibraryFragment;
@@ -76,8 +77,8 @@ public class StartUtil {
 	 */
 	public static void startVideoPlayer(Context context, String movieUrl, boolean isStreaming) {
 		SharedPreferences prefs = MangaPlayerApplication.getInstance().getSharedPreferences();
-		boolean useExtStreaming = prefs.getBoolean("useExtPlayerForStreaming", false);
-		boolean useExtLibrary = prefs.getBoolean("useExtPlayerForLibrary", false);
+		boolean useExtStreaming = prefs.getBoolean(SharedPreferencesKeys.USE_EXT_PLAYER_FOR_STREAMING, false);
+		boolean useExtLibrary = prefs.getBoolean(SharedPreferencesKeys.USE_EXT_PLAYER_FOR_LIBRARY, false);
 		
 		if ((isStreaming && useExtStreaming) || (!isStreaming && useExtLibrary)) {
 			if (!movieUrl.contains("://")) {
