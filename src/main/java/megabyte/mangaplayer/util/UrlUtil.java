@@ -30,14 +30,14 @@ public class UrlUtil {
 			return "";
 		}
 		
-		int filenitchIdx = filename.lastIndexOf('.');
+		int extDotIdx = filename.lastIndexOf('.');
 		int nextNonLetterAndDigitStartIdx = -1;
-		if (filenitchIdx != -1) {
-			nextNonLetterAndDigitStartIdx = StringUtil.getFirstNonLetterAndDigitIdx(filename, filenitchIdx + 1);
+		if (extDotIdx != -1) {
+			nextNonLetterAndDigitStartIdx = StringUtil.getFirstNonLetterAndDigitIdx(filename, extDotIdx + 1);
 		}
 		String fileExt = "";
-		if (filenitchIdx != -1) {
-			fileExt = filename.substring(filenitchIdx + 1, nextNonLetterAndDigitStartIdx);
+		if (extDotIdx != -1) {
+			fileExt = filename.substring(extDotIdx + 1, nextNonLetterAndDigitStartIdx);
 		}
 		
 		return fileExt;
