@@ -106,9 +106,7 @@ public class MovieSourceChooseAdapter extends BaseAdapter {
 		String fileExt = UrlUtil.getFileExt(movieSource.getUrl());
 		
 		if (fileExt.length() > 0) {
-			return new StringBuilder(String.valueOf(movieSource.getName()))
-				.append(" (").append(fileExt).append(")")
-				.toString();
+			return movieSource.getName() + " (" + fileExt + ")";
 		} else {
 			return movieSource.getName();
 		}

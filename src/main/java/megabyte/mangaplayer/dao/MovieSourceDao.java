@@ -99,8 +99,8 @@ public class MovieSourceDao extends DaoBase {
             Map<String, List<MovieSource>> partedSourcesMap = makePartedSourcesMap(sources);
             List<MovieSource> newMovieSources = new ArrayList<MovieSource>(sources.size());
 
-            for (Map.Entry pair : partedSourcesMap.entrySet()) {
-                List<MovieSource> partedSources = (List<MovieSource>) pair.getValue();
+            for (Map.Entry<String, List<MovieSource>> pair : partedSourcesMap.entrySet()) {
+                List<MovieSource> partedSources = pair.getValue();
 
                 for (int idx = 0; idx < partedSources.size(); idx++) {
                     int partNum = idx + 1;

@@ -13,10 +13,9 @@ public class ParallelTaskExecutor<TaskType extends TaskRunnable> {
 		
 		TaskType runnable;
 		
-		public TaskThread(Runnable runnable) {
+		public TaskThread(TaskType runnable) {
 			super(runnable);
-			// Unchecked cast; start only passes elements of its TaskType list.
-			this.runnable = (TaskType)runnable;
+			this.runnable = runnable;
 		}
 		
 		public boolean isSuccessful() {
@@ -33,7 +32,7 @@ public class ParallelTaskExecutor<TaskType extends TaskRunnable> {
 		List<TaskThread> activeTasks = new ArrayList<TaskThread>(incomingTasks.size());
 		try {
 			// Create one thread for each task
-			for (Runnable task : incomingTasks) {
+			for (TaskType task : incomingTasks) {
 				activeTasks.add(new TaskThread(task));
 			}
 			// Start each thread
