@@ -217,9 +217,8 @@ public class WebPageFetcher {
 
 		public String getRawPage(RequestData req) throws Exception {
 			InputStream pageStream = null;
-			// The initial capacity is 300 * 1024 = 307200 bytes; the stream grows if a page is
-			// larger.
-			ByteArrayOutputStream pageOutputStream = new ByteArrayOutputStream(307200);
+			// The stream grows if a page is larger.
+			ByteArrayOutputStream pageOutputStream = new ByteArrayOutputStream(300 * 1024);
 
 			try {
 				pageStream = getPageInputStream(req.getUrl(), req.getReferer());
@@ -272,7 +271,6 @@ public class WebPageFetcher {
 		}
 
 		private void fastChannelCopy(ReadableByteChannel src, WritableByteChannel dest) throws Exception {
-			// This is a 16 * 1024 = 16384 byte buffer, so a large page is copied in many passes.
 			ByteBuffer buffer = ByteBuffer.allocateDirect(16 * 1024);
 
 			// flip() readies the buffer for writing out, and compact() keeps any bytes the write
