@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** J7 and J8: downloading a source and the download manager. */
+/** Downloading a source and the download manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
   private final ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the library. */
+/** The library. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 to J5, from the start against the anime site stand-in. */
+/** Browsing, search, episodes and sources, from the start against the anime site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineJobsTest {
   private static final String ALL = "Ao no Exorcist\nbleach\nGhost in the Shell\nNaruto\nOne Piece\n";

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: streaming a source. */
+/** Streaming a source. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
   private static final String SOURCE = "yourupload.com - part 1 (mp4)";

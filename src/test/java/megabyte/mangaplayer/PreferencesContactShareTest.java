@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 to J12, from the start screen. */
+/** Preferences, contact us and share, from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesContactShareTest {
 

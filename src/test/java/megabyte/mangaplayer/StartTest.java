@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the start screen. */
+/** The launcher opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
