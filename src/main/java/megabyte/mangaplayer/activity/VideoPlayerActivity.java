@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
@@ -194,8 +193,7 @@ public class VideoPlayerActivity extends Activity {
       adView.setVisibility(videoView.isPlaying() ? View.GONE : View.VISIBLE);
       // The task reposts itself, so it runs every adCheckInterval ms until stopAdCheck removes it.
       adCheckHandler.postDelayed(adCheckTimedTask, adCheckInterval);
-      @SuppressWarnings("unused")
-      Message msg = adCheckHandler.obtainMessage();
+      adCheckHandler.obtainMessage();
     }
   }
 
